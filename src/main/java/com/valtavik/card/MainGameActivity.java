@@ -63,6 +63,8 @@ public class MainGameActivity extends Cocos2dxActivity {
 		fbHelper = new FacebookHelper(this);
 		fbHelper.onCreate(savedInstanceState);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		GooglePayHelper.getInstance().init(this, getString(R.string.google_play_public_key));
+		GooglePayHelper.getInstance().addGooglePayListener(mGooglePayListener);
 		
 		/** Log the signing key hash */
 		try {
@@ -257,6 +259,7 @@ public class MainGameActivity extends Cocos2dxActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		GooglePayHelper.getInstance().handleActivityResult(requestCode, resultCode, data);
 		fbHelper.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -313,6 +316,12 @@ public class MainGameActivity extends Cocos2dxActivity {
 	}
 	
 	protected void setScreenLock(boolean on) {  	
+		if (mWakeLock == null)
+			mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
+		if (on && !mWakeLock.isHeld())
+			mWakeLock.acquire();
+		else if (!on && mWakeLock.isHeld())
+			mWakeLock.release();
 	}
 	
 	
@@ -409,6 +418,7 @@ public class MainGameActivity extends Cocos2dxActivity {
 			int purchaseID = jsonParamArr.getInt(1);
 			String strPack = "com.game.danhbaiv66" + purchaseID;
 			Log.d("MainGameActivity", "package="+strPack);
+			GooglePayHelper.getInstance().buyItem(strPack, jsonParamArr.getString(0));
 		} catch (JSONException e) {
 			   e.printStackTrace();
 		}
@@ -519,6 +529,7 @@ public class MainGameActivity extends Cocos2dxActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		GooglePayHelper.getInstance().destroy();
 		AppEventsLogger.deactivateApp(this);
 	}
 }
