@@ -1,6 +1,7 @@
 package com.valtavik.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -50,7 +51,7 @@ public class PaymentTest {
 	public void iabResultMessageCarriesResponseDescription() {
 		IabResult plain = new IabResult(3, " ");
 		IabResult own = new IabResult(0, "Done");
-		assertEquals(true, plain.isFailure());
+		assertTrue(plain.isFailure());
 		assertEquals(plain.getMessage(), new IabResult(3, null).getMessage());
 		assertEquals("Done (response: " + new IabResult(0, null).getMessage() + ")", own.getMessage());
 	}
