@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Every put commits synchronously and returns the shared singleton for chaining.
+ * Every put commits synchronously and returns this object for chaining.
  */
 public class PreferentBase {
     private static PreferentBase instance;
@@ -35,12 +35,11 @@ public class PreferentBase {
     }
 
     /**
-     * commit blocks until written. The return is the static instance, which for an object built
-     * with the constructor may be another object or null.
+     * commit blocks until written.
      */
     public synchronized PreferentBase putString(String key, String values) {
         shared.edit().putString(key, values).commit();
-        return instance;
+        return this;
     }
 
     public String getString(String key, String defaultValues) {
@@ -49,7 +48,7 @@ public class PreferentBase {
 
     public synchronized PreferentBase putLong(String key, long values) {
         shared.edit().putLong(key, values).commit();
-        return instance;
+        return this;
     }
 
     public long getLong(String key, long defaultValues) {
@@ -58,7 +57,7 @@ public class PreferentBase {
 
     public synchronized PreferentBase putInt(String key, int values) {
         shared.edit().putInt(key, values).commit();
-        return instance;
+        return this;
     }
 
     public int getInt(String key, int defaultValues) {
@@ -67,7 +66,7 @@ public class PreferentBase {
 
     public synchronized PreferentBase putFloat(String key, float values) {
         shared.edit().putFloat(key, values).commit();
-        return instance;
+        return this;
     }
 
     /**
@@ -79,7 +78,7 @@ public class PreferentBase {
 
     public synchronized PreferentBase putBoolean(String key, boolean values) {
         shared.edit().putBoolean(key, values).commit();
-        return instance;
+        return this;
     }
 
     public boolean getBoolean(String key, boolean defaultValues) {

@@ -6,9 +6,6 @@ public class StoreHelper extends PreferentBase {
 	public static String NAME = "vn.com.vip777.AppPreferent";
 	public static String PREFIX_KEY_CACHE = "prefix_vip777_";
 
-	/**
-	 * Inherited put methods still return the PreferentBase singleton, not this object.
-	 */
 	public StoreHelper(Context context, String name) {
 		super(context, name);
 	}

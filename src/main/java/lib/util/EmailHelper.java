@@ -52,8 +52,9 @@ public class EmailHelper {
 				((Activity) context).startActivityForResult(Intent.createChooser(
 						email, "Send FeedBack"), SEND_MAIL);
 			} else {
+				// Outside an Activity the chooser needs a task of its own.
 				context.startActivity(Intent.createChooser(email,
-						"Send FeedBack"));
+						"Send FeedBack").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		} catch (android.content.ActivityNotFoundException ex) {
 			// Shown when no activity can handle the intent.

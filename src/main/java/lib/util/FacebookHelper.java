@@ -1,6 +1,7 @@
 package lib.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -31,7 +32,10 @@ public class FacebookHelper {
 	/** The page in the Facebook app when it is installed, else the link in the browser. */
 	public void openFacebookApp(String link, String pageId) {
 		Uri uri = isInstalled(FACEBOOK_PACKAGE) ? Uri.parse("fb://page/" + pageId) : Uri.parse(link);
-		mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		try {
+			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 
 	public boolean hasMessengerInstalled() {

@@ -1,6 +1,7 @@
 package lib.save;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class StoreHelperTest {
 		StoreHelper.getInstance(context, StoreHelper.NAME).putString("s", "v").putLong("l", 1L << 40)
 				.putInt("i", 7).putFloat("f", 1.5f).putBoolean("b", true);
 		PreferentBase store = new StoreHelper(context, StoreHelper.NAME);
+		assertSame(store, store.putString("t", "w").putInt("j", 1));
 		assertEquals("v", store.getString("s", ""));
 		assertEquals(1L << 40, store.getLong("l", 0));
 		assertEquals(7, store.getInt("i", 0));

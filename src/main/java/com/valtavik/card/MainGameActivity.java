@@ -187,7 +187,10 @@ public class MainGameActivity extends Cocos2dxActivity {
 						@Override
 						public void run() {
 							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(strNewsLink));
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+							}
 						}
 					});
 				}
@@ -198,7 +201,10 @@ public class MainGameActivity extends Cocos2dxActivity {
 					@Override
 					public void run() {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(strNewsLink));
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 				});
 			}else if(actionType == 14){
@@ -386,7 +392,10 @@ public class MainGameActivity extends Cocos2dxActivity {
 			// handles it.
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 		} catch (android.content.ActivityNotFoundException anfe) {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+			} catch (android.content.ActivityNotFoundException e) {
+			}
 		}
 	}
 	
@@ -435,8 +444,11 @@ public class MainGameActivity extends Cocos2dxActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + packageName)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=" + packageName)));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			});			
 		}

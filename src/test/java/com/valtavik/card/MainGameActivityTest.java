@@ -132,6 +132,10 @@ public class MainGameActivityTest {
 		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] {"help@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
+		EmailHelper.getInstant().sendEmail(activity.getApplication(), new String[] {"a@example.com"}, "s", "b");
+		Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
 		shadowOf(activity.getApplication()).checkActivities(true);
 		call("{\"functionName\":11,\"params\":[0,1,\"help@example.com\"]}");
 		assertEquals("No email client installed.", ShadowToast.getTextOfLatestToast());
@@ -159,6 +163,10 @@ public class MainGameActivityTest {
 		assertEquals("fb://page/123", started().getDataString());
 		call("{\"functionName\":16,\"params\":[3,\"https://fb.com/page\",\"123\",\"\"]}");
 		assertEquals("fb://page/123", started().getDataString());
+
+		shadowOf(activity.getPackageManager()).deletePackage("com.facebook.katana");
+		shadowOf(activity.getApplication()).checkActivities(true);
+		call("{\"functionName\":16,\"params\":[3,\"https://fb.com/page\",\"123\",\"\"]}");
 	}
 
 	@Test
@@ -183,8 +191,9 @@ public class MainGameActivityTest {
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "com.browser";
 		browser.activityInfo.name = "com.browser.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
 		shadowOf(activity.getApplication()).checkActivities(true);
+		call("{\"functionName\":11,\"params\":[0,4,\"com.x\"]}");
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
 		call("{\"functionName\":11,\"params\":[0,4,\"com.x\"]}");
 		assertEquals(web.getData(), started().getData());
 	}
@@ -196,7 +205,9 @@ public class MainGameActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("market://details?id=com.x", started().getDataString());
 		assertTrue(ShadowMainGameActivity.calls.isEmpty());
+		shadowOf(activity.getApplication()).checkActivities(true);
 		activity.OpenMarket2("com.x", true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[0 ]", ShadowMainGameActivity.calls.toString());
 	}
 
@@ -208,6 +219,9 @@ public class MainGameActivityTest {
 		assertEquals("https://example.com/b", started().getDataString());
 		call("{\"functionName\":11,\"params\":[0,7,\"\"]}");
 		assertNull(started());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		call("{\"functionName\":13,\"params\":[\"https://example.com/a\"]}");
+		call("{\"functionName\":11,\"params\":[0,7,\"https://example.com/b\"]}");
 	}
 
 	@Test
