@@ -7,12 +7,12 @@ import android.net.Uri;
 import android.widget.Toast;
 
 public class EmailHelper {
-	private static EmailHelper mInstant;
+	private static EmailHelper mInstance;
 	public static final int SEND_MAIL = 882;
-	public static EmailHelper getInstant() {
-		if (mInstant == null)
-			mInstant = new EmailHelper();
-		return mInstant;
+	public static EmailHelper getInstance() {
+		if (mInstance == null)
+			mInstance = new EmailHelper();
+		return mInstance;
 	}
 
 	public void feedBackCardPro(Context context, String email) {

@@ -163,10 +163,10 @@ public class MainGameActivity extends Cocos2dxActivity {
 				
 				if(nType == 1){ //Feed Back Cardpro
 					String str = jsonParamArr.getString(2);
-					EmailHelper.getInstant().feedBackCardPro(this, str);
+					EmailHelper.getInstance().feedBackCardPro(this, str);
 				}else if(nType == 2){
 					String contentMsgSupport = jsonParamArr.getString(2);
-					EmailHelper.getInstant().callSupport(this, contentMsgSupport);
+					EmailHelper.getInstance().callSupport(this, contentMsgSupport);
 				}else if(nType== 3){//go to facebook
 					String contentMsgSupport = jsonParamArr.getString(2);
 					String name_fp_fb = jsonParamArr.getString(3);

@@ -132,7 +132,7 @@ public class MainGameActivityTest {
 		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] {"help@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-		EmailHelper.getInstant().sendEmail(activity.getApplication(), new String[] {"a@example.com"}, "s", "b");
+		EmailHelper.getInstance().sendEmail(activity.getApplication(), new String[] {"a@example.com"}, "s", "b");
 		Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
