@@ -69,10 +69,7 @@ public class PreferentBase {
         return this;
     }
 
-    /**
-     * Reads a float; this overload is chosen by the float default.
-     */
-    public float getInt(String key, float defaultValues) {
+    public float getFloat(String key, float defaultValues) {
         return shared.getFloat(key, defaultValues);
     }
 

@@ -25,7 +25,7 @@ public class StoreHelperTest {
 		assertEquals("v", store.getString("s", ""));
 		assertEquals(1L << 40, store.getLong("l", 0));
 		assertEquals(7, store.getInt("i", 0));
-		assertEquals(1.5f, store.getInt("f", 0f), 0f);
+		assertEquals(1.5f, store.getFloat("f", 0f), 0f);
 		assertTrue(store.getBoolean("b", false));
 		assertEquals("d", store.getString("missing", "d"));
 	}
