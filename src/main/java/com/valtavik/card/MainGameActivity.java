@@ -159,19 +159,18 @@ public class MainGameActivity extends Cocos2dxActivity {
 				// ends the call.
 				jsonParamArr.getInt(0);
 				int nType = jsonParamArr.getInt(1);
-				String landingId = null;
 				
 				if(nType == 1){ //Feed Back Cardpro
-					String str = jsonParamArr.getString(2);
-					EmailHelper.getInstance().feedBackCardPro(this, str);
+					String email = jsonParamArr.getString(2);
+					EmailHelper.getInstance().feedBackCardPro(this, email);
 				}else if(nType == 2){
-					String contentMsgSupport = jsonParamArr.getString(2);
-					EmailHelper.getInstance().callSupport(this, contentMsgSupport);
+					String phoneSupport = jsonParamArr.getString(2);
+					EmailHelper.getInstance().callSupport(this, phoneSupport);
 				}else if(nType== 3){//go to facebook
-					String contentMsgSupport = jsonParamArr.getString(2);
-					String name_fp_fb = jsonParamArr.getString(3);
-					if ( ! contentMsgSupport.equals("")){
-						fbHelper.openFacebookApp(contentMsgSupport,name_fp_fb);
+					String strNewsLink = jsonParamArr.getString(2);
+					String id_fp_fb = jsonParamArr.getString(3);
+					if ( ! strNewsLink.equals("")){
+						fbHelper.openFacebookApp(strNewsLink,id_fp_fb);
 					}
 				}
 				else if (nType == 4){ //show app page in the market
@@ -179,10 +178,9 @@ public class MainGameActivity extends Cocos2dxActivity {
 					GotoMarket(packagename);
 				}
 				else  {//open link
-					landingId = jsonParamArr.getString(2);
-					final String strNewsLink = landingId;
+					final String strNewsLink = jsonParamArr.getString(2);
 					// An empty link returns before anything is posted, so no intent is started.
-					if (landingId.equals("")) return "";
+					if (strNewsLink.equals("")) return "";
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -195,8 +193,7 @@ public class MainGameActivity extends Cocos2dxActivity {
 					});
 				}
 			}else if(actionType ==  13){
-				String landingId = jsonParamArr.getString(0);
-				final String strNewsLink = landingId;
+				final String strNewsLink = jsonParamArr.getString(0);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -211,14 +208,14 @@ public class MainGameActivity extends Cocos2dxActivity {
 				boolean isKeep = jsonParamArr.getBoolean(0);
 				setScreenLock(isKeep);				
 			}else if (actionType ==16) {
-				Log.i("MainGameActivity", "jsonParamArr 1="+jsonParamArr.toString());
+				Log.i(TAG, "jsonParamArr 1="+jsonParamArr.toString());
 				// All four of [nType, link, page id, phone] are read before posting, so a short
 				// array fails here with no UI action.
 				final int nType = jsonParamArr.getInt(0);
 				final String strNewsLink = jsonParamArr.getString(1);
 				final String id_fp_fb = jsonParamArr.getString(2);
 				final String phoneSupport = jsonParamArr.getString(3);
-				Log.i("MainGameActivity", "jsonParamArr 2="+jsonParamArr);
+				Log.i(TAG, "jsonParamArr 2="+jsonParamArr);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
